@@ -1,0 +1,6 @@
+package kr.co.brararen.bizman;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+public class AnyOrientationCaptureActivity extends CaptureActivity {
+}
