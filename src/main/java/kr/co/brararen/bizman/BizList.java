@@ -58,7 +58,7 @@ public class BizList extends FrameLayout {
     public int _rollup = 0;
     public int _postWeight = 0, _totalWeight = 0;
     public int _defaultHeight = 30;
-    public int _selectable = NO_SELECT;
+    public int _selectable = MULTI_SELECT;
     public ListView _scrolling = null;
 
     public ArrayList<String> _editables = new ArrayList<String>();

@@ -1,34 +1,53 @@
 package kr.co.brararen.bizman;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	@Test
-	public void firstStartAsksForTheServerAddress() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
-		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+public class StartTest extends AppTest {
+	private static String prompt() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("서버 주소를 입력해주세요.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : "";
+	}
+
+	@Test
+	public void firstStartAsksForTheServerUntilOneAnswers() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the prompt", () -> prompt().equals("서버 주소를 입력해주세요."));
+		answer("");
+		assertEquals("서버 주소를 입력해주세요.", prompt());
+		answer("127.0.0.1:1");
+		assertEquals("유효한 서버 주소가 아닙니다.", toast());
+		assertEquals("서버 주소를 입력해주세요.", prompt());
+		answer(address());
+		BizActivity login = follow(main);
+		assertEquals("kr.co.brararen.bizman.Login", login._bizClass);
+		assertEquals(address(), new DBManager(app).get("server_address"));
+		assertEquals(new DBManager(app).get("app_name"), login.getTitle().toString());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void cancelClosesTheApp() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the prompt", () -> prompt().length() > 0);
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aSavedServerOpensLoginAtOnce() {
+		BizActivity login = start();
+		assertEquals("kr.co.brararen.bizman.Login", login._bizClass);
+		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 }
