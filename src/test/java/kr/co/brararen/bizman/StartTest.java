@@ -50,4 +50,21 @@ public class StartTest extends AppTest {
 		assertEquals("kr.co.brararen.bizman.Login", login._bizClass);
 		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
+
+	@Test
+	public void aNewerAppFileIsDownloadedAndHandedToTheInstaller() throws Exception {
+		byte[] apk = "a newer app".getBytes();
+		try (java.sql.PreparedStatement insert = server.connection().prepareStatement("insert into app_update values (?, ?, ?, ?)")) {
+			insert.setString(1, "bizman-1.4.apk");
+			insert.setString(2, "1.4");
+			insert.setString(3, "20990101000000");
+			insert.setBytes(4, apk);
+			insert.executeUpdate();
+		}
+		BizActivity login = start();
+		waitFor("the installer", () -> shadowOf(login).peekNextStartedActivity() != null);
+		android.content.Intent install = shadowOf(login).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("a newer app", new String(java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath())));
+	}
 }

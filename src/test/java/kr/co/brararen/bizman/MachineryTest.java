@@ -1,0 +1,49 @@
+package kr.co.brararen.bizman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/** The screen machinery every screen shares: toolbar, keypad, hardware keys. */
+public class MachineryTest extends AppTest {
+	@Test
+	public void toolbarAndKeypadEditTheFocusedField() {
+		BizActivity login = start();
+		LinearLayout toolbar = login.findViewById(R.id.toolbar_layout);
+		assertEquals("설정", ((TextView) toolbar.getChildAt(0)).getText().toString());
+		assertEquals("로그인", ((TextView) toolbar.getChildAt(1)).getText().toString());
+		BizView biz = login._biz;
+		biz.focus("emp_no");
+		assertTrue(login._keyboard._isShown);
+		type(login, "123");
+		assertEquals("123", biz.get("emp_no"));
+		click(login._keyboard, "DEL");
+		assertEquals("12", biz.get("emp_no"));
+		login.findViewById(R.id.del).performLongClick();
+		assertEquals("", biz.get("emp_no"));
+		click(login._keyboard, ">");
+		assertTrue(biz.isFocused("emp_pwd"));
+		click(login._keyboard, "<");
+		assertTrue(biz.isFocused("emp_no"));
+		click(login._keyboard, "ENTER");
+		assertTrue(biz.isFocused("emp_pwd"));
+		click(login._keyboard, "▼");
+		assertTrue(!login._keyboard._isShown);
+	}
+
+	@Test
+	public void aHardwareKeyboardTypesIntoTheFocusedField() {
+		BizActivity login = start();
+		Cmf._hardware_keyboard = true;
+		login._biz.focus("emp_no");
+		for (int code : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_7}) {
+			login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		assertEquals("17", login._biz.get("emp_no"));
+	}
+}
