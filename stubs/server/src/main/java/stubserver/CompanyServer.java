@@ -187,8 +187,10 @@ public class CompanyServer {
                     out = logo;
                 } else if (path.startsWith("/download/") && (out = download(URLDecoder.decode(path.substring(10), StandardCharsets.UTF_8))) != null) {
                     type = "application/octet-stream";
-                    int from = (int) Math.min(Math.max(num(h.get("old-content-length")), 0), out.length);
-                    if (from > 0) status = 206;
+                    // resumes a partial file; a whole or unknown one gets the whole file again
+                    int from = (int) num(h.get("old-content-length"));
+                    if (from <= 0 || from >= out.length) from = 0;
+                    else status = 206;
                     out = Arrays.copyOfRange(out, from, out.length);
                 } else {
                     status = 404;   // empty: Cmf.download would save any body as the file

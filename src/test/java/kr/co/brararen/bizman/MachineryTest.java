@@ -46,4 +46,21 @@ public class MachineryTest extends AppTest {
 		}
 		assertEquals("17", login._biz.get("emp_no"));
 	}
+
+	@Test
+	public void aBarcodeReaderReachesOnScanAndTheActionBarTogglesTheCamera() {
+		BizActivity card = open(login(), "생활재", "쇼카드");
+		for (char c : (ItemTest.NOODLE + "\n").toCharArray()) {
+			int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
+			card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		waitFor("the scan", () -> card._biz.get("itm_name").length() > 0);
+		assertEquals(ItemTest.NOODLE, card._biz.get("scan_code"));
+		assertEquals("우리밀 라면", card._biz.get("itm_name"));
+
+		org.robolectric.Shadows.shadowOf(card).clickMenuItem(R.id.action_scanner);
+		assertTrue(card._barcodeView != null && card._isDecoding);
+		org.robolectric.Shadows.shadowOf(card).clickMenuItem(R.id.action_scanner);
+		assertTrue(!card._isDecoding);
+	}
 }

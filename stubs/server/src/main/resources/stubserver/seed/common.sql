@@ -217,7 +217,7 @@ insert into menu values
   ('sales', 'SalesByGoods', '생활재별 매출조회', 5, 'Y'),
   ('sales', 'SalesByManager', '담당별 매출조회', 6, 'Y'),
   ('sales', 'SalesByProfit', '이익 매출조회', 7, 'Y'),
-  ('sales', 'SalesByCalendar', '매출달력', 8, 'Y'),
+  ('sales', 'SalesByCalendarStore', '달력 매출조회', 8, 'Y'),  -- hosted by SalesByCalendar, store select from its param text
   ('sales', 'Pos', 'POS', 9, 'Y'),
   ('etc', 'Board', '공지사항', 1, 'Y');
 

@@ -104,7 +104,7 @@ public class OrderEntry extends BizView{
 		if (id.equals("a_yyyymmdd")) {
 			try {
 				Calendar cal = Calendar.getInstance();
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 				// If the date does not parse, a_weeks and a_ord_date keep their old values.
 				cal.setTime(sdf.parse(get("a_yyyymmdd")));
 				// Supply never falls on Sunday; it moves to Monday.

@@ -59,7 +59,7 @@ public class PreOrderEntry extends BizView{
 		if (id.equals("a_yyyymmdd")) {
 			try {
 				Calendar cal = Calendar.getInstance();
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 				// If the date does not parse, the value is left as entered.
 				cal.setTime(sdf.parse(get("a_yyyymmdd")));
 				if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
