@@ -83,6 +83,17 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/** Runs SQL on the server's database with the values bound; the first column of the first row, if any. */
+	public String query(String sql, Object... values) throws java.sql.SQLException {
+		try (java.sql.PreparedStatement st = server.connection().prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) st.setObject(i + 1, values[i]);
+			if (!st.execute()) return null;
+			try (java.sql.ResultSet rs = st.getResultSet()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
 	public String address() {
 		return "127.0.0.1:" + server.getPort();
 	}

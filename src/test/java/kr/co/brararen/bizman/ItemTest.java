@@ -9,7 +9,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.sql.ResultSet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -20,9 +19,7 @@ public class ItemTest extends AppTest {
 
 	/** A column of 강남점's row of the item in item_store. */
 	private String stored(String column, String item) throws Exception {
-		try (ResultSet rs = server.connection().createStatement().executeQuery("select " + column + " from item_store where str_code = '001' and itm_code = '" + item + "'")) {
-			return rs.next() ? rs.getString(1) : null;
-		}
+		return query("select " + column + " from item_store where str_code = '001' and itm_code = ?", item);
 	}
 
 	/** Taps the field, types the barcode on the keypad and presses ENTER. */

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -25,16 +24,13 @@ public class OrderTest extends AppTest {
 
 	/** Sets the stores' order close time (HHmm), logs in and opens the screen. */
 	private BizActivity open(String screen, String closeTime) throws Exception {
-		server.connection().createStatement().execute("update store set ord_close_time = '" + closeTime + "'");
+		query("update store set ord_close_time = ?", closeTime);
 		return open(login(), "발주", screen);
 	}
 
 	/** "item:quantity,..." that 강남점 has in the table for the supply date. */
 	private String ordered(String table, String date) throws Exception {
-		try (ResultSet rs = server.connection().createStatement().executeQuery("select listagg(itm_code || ':' || ord_qty, ',') within group (order by itm_code) from " + table + " where str_code = '001' and supply_date = '" + date + "'")) {
-			rs.next();
-			return rs.getString(1);
-		}
+		return query("select listagg(itm_code || ':' || ord_qty, ',') within group (order by itm_code) from " + table + " where str_code = '001' and supply_date = ?", date);
 	}
 
 	static void pickDate(BizActivity a, String alias, String ymd) {
