@@ -19,7 +19,7 @@
  * Resources under stubserver/ on the class path
  *   seed/{common,item,order,purchase,inventory,sales,etc}.sql  run at start in that order, if present
  *   <path>.sql at the path the client sends (common/login.sql, query/order/order_entry.sql, ...)
- *   param/G/ID.txt  the raw method=param reply (Serial Form text)
+ *   param/G/ID.txt  the raw method=param reply (Serial Form text); lines starting with '#' are left out
  *
  * Query files
  *   - Statements separated by ';' (outside quotes and comments), all in one transaction.
@@ -227,7 +227,7 @@ public class CompanyServer {
         if (query.isEmpty()) return error("query is missing");
         if ("param".equals(f.first("method"))) {
             String t = resource("param/" + query.replaceFirst("^query/", "").replaceFirst("\\.sql$", "") + ".txt");
-            return t == null ? "" : t;
+            return t == null ? "" : t.replaceAll("(?m)^#.*\n", "");   // '#' lines are the file's own comments
         }
         if (query.equals("title")) {
             try (Connection c = open(); Statement st = c.createStatement();

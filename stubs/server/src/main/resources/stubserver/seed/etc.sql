@@ -1,4 +1,4 @@
--- Notice board sample data (dates relative to today; content is HTML).
+-- Stand-in for the company server, which can't be had. Notice board sample data (dates relative to today; content is HTML).
 create table board (
   board_no int primary key, title varchar(200) not null, content varchar(4000), dates varchar(8),
   names varchar(20), use_flag char(1) default 'Y');

@@ -1,4 +1,4 @@
--- Sales sample data: the co-op unions the stores belong to, the person in charge of each department
+-- Stand-in for the company server, which can't be had. Sales sample data: the co-op unions the stores belong to, the person in charge of each department
 -- per store, and the item sales per store, day and hour. Sales are generated relative to today
 -- (the last 63 days and the same days a year (364 days) earlier) so the report presets find data.
 

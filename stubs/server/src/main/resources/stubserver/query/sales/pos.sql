@@ -1,4 +1,4 @@
--- POS item list: the items the user's store :s_store_code carries (has sold), with barcode and sale
+-- Stand-in for the company server, which can't be had. POS item list: the items the user's store :s_store_code carries (has sold), with barcode and sale
 -- price; quantity and amount start at 0 for the sale being keyed in.
 -- header: row_height:40|itm_name__s40:상품명|sprc__n20:단가|qty__n15:수량|amt__n25:금액
 select i.itm_name, b.scan_code, i.sprc, 0 as qty, 0 as amt

@@ -1,4 +1,4 @@
--- 달력 매출 chart: the month :yyyymm's sales per department, of :str_code or all (no header).
+-- Stand-in for the company server, which can't be had. 달력 매출 chart: the month :yyyymm's sales per department, of :str_code or all (no header).
 select d.dep_name as label, sum(s.sal_amt) as sal_amt
   from sal_item s
   join item i on i.itm_code = s.itm_code

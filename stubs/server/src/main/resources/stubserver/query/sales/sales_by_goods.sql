@@ -1,4 +1,4 @@
--- 생활재별 매출: sales per item in :fdates..:tdates, best first, of :str_code or all, under the
+-- Stand-in for the company server, which can't be had. 생활재별 매출: sales per item in :fdates..:tdates, best first, of :str_code or all, under the
 -- chosen class code :xcode or all.
 -- header: row_height:30|itm_name__s120:생활재|fs|spec__s70:규격|sal_qty__n50:수량|sal_amt__n90:매출액
 -- header: cost_amt__n90:원가

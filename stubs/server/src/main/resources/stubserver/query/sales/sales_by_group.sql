@@ -1,4 +1,4 @@
--- 분류별 매출: sales per department and line (subtotal per department) in :fdates..:tdates against
+-- Stand-in for the company server, which can't be had. 분류별 매출: sales per department and line (subtotal per department) in :fdates..:tdates against
 -- :pre_fdates..:pre_tdates, of :str_code or all, under the chosen class code :xcode or all.
 -- header: row_height:30|dep_name__s60:부문|rs|lin_name__s70:라인|fs|sal_qty__n50:수량
 -- header: sal_amt__n90:매출액|pre_amt__n90:비교매출|inc_amt__n80:증감

@@ -1,4 +1,4 @@
--- 담당별 매출: sales per store, person in charge and department (subtotals per person and per
+-- Stand-in for the company server, which can't be had. 담당별 매출: sales per store, person in charge and department (subtotals per person and per
 -- store) in :fdates..:tdates, of :str_code or all.
 -- header: row_height:30|str_name__s60:점포|emp_name__s60:담당|rs|dep_name__s70:부문|fs
 -- header: sal_qty__n50:수량|sal_amt__n90:매출액|profit_amt__n90:이익

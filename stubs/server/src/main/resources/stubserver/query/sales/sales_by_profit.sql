@@ -1,4 +1,4 @@
--- 이익 매출: sales, cost and profit per department in :fdates..:tdates, of :str_code or all; the
+-- Stand-in for the company server, which can't be had. 이익 매출: sales, cost and profit per department in :fdates..:tdates, of :str_code or all; the
 -- margin column and its footer are computed by the client from the amounts.
 -- header: row_height:30|dep_name__s20:부문|sal_amt__n25:매출액|cost_amt__n25:원가|profit_amt__n25:이익
 -- header: margin__n15:이익률?profit_amt__n25*100/sal_amt__n25

@@ -1,4 +1,4 @@
--- 점별 매출: sales per store in :fdates..:tdates against :pre_fdates..:pre_tdates, of the store type
+-- Stand-in for the company server, which can't be had. 점별 매출: sales per store in :fdates..:tdates against :pre_fdates..:pre_tdates, of the store type
 -- :piproperty or all. A tapped store opens its departments (sales_by_store_detail, sub_code = store).
 -- header: row_height:30|str_name__s25:점포|sal_qty__n15:수량|sal_amt__n25:매출액|pre_amt__n25:비교매출
 -- header: inc_amt__n20:증감|sub_code:kr.co.brararen.bizman.biz.sales.SalesByStoreDetail

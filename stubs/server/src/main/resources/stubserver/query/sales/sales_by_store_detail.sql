@@ -1,4 +1,4 @@
--- 점별 매출 상세 (drill-down of sales_by_store): the departments of the tapped store :sub_code, with
+-- Stand-in for the company server, which can't be had. 점별 매출 상세 (drill-down of sales_by_store): the departments of the tapped store :sub_code, with
 -- the parent's :fdates..:tdates and :pre_fdates..:pre_tdates.
 -- header: row_height:30|dep_name__s25:부문|sal_qty__n15:수량|sal_amt__n25:매출액|pre_amt__n25:비교매출
 -- header: inc_amt__n20:증감

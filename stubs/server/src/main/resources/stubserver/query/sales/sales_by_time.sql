@@ -1,4 +1,4 @@
--- 시간대별 매출: sales per hour in :fdates..:tdates against :pre_fdates..:pre_tdates, of :str_code or all.
+-- Stand-in for the company server, which can't be had. 시간대별 매출: sales per hour in :fdates..:tdates against :pre_fdates..:pre_tdates, of :str_code or all.
 -- header: row_height:30|sal_hour__s40:시간대|sal_qty__n40:수량|sal_amt__n70:매출액|pre_amt__n70:비교매출
 -- header: inc_amt__n60:증감|inc__n40:신장률?(sal_amt__n70-pre_amt__n70)*100/pre_amt__n70
 select h.sal_hour || '시' as sal_hour, sum(h.sal_qty) as sal_qty, sum(h.sal_amt) as sal_amt,

@@ -1,4 +1,4 @@
--- 단협별 매출: sales per co-op union and its stores (subtotal per union) in :fdates..:tdates against
+-- Stand-in for the company server, which can't be had. 단협별 매출: sales per co-op union and its stores (subtotal per union) in :fdates..:tdates against
 -- :pre_fdates..:pre_tdates, of the store type :piproperty or all.
 -- header: row_height:30|union_name__s90:단협|rs|str_name__s60:점포|fs|sal_qty__n50:수량
 -- header: sal_amt__n90:매출액|pre_amt__n90:비교매출|inc_amt__n80:증감
