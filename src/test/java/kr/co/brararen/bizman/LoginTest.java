@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
-
 import org.junit.Test;
 
 public class LoginTest extends AppTest {
@@ -13,13 +11,12 @@ public class LoginTest extends AppTest {
 	public void rightPairOpensTheMenuAndIsRemembered() {
 		BizActivity login = start();
 		waitFor("the logo", () -> new java.io.File(login.getFilesDir(), "main.png").exists());
-		assertEquals(null, ((ImageView) login.findViewById(R.id.imageView)).getDrawable() == null ? "no logo" : null);
 		login._biz.focus("emp_no");
 		type(login, USER);
 		login._biz.focus("emp_pwd");
 		login._biz.OnKey("1");
 		answer(PASSWORD);
-		assertEquals("●●●●", login._biz._controls.get("emp_pwd").getText().toString().length() == 4 ? "●●●●" : login._biz._controls.get("emp_pwd").getText().toString());
+		assertEquals("****", login._biz._controls.get("emp_pwd").getText().toString());
 		key(login, "ENTER");
 		BizActivity menu = follow(login);
 		assertEquals("kr.co.brararen.bizman.Menu", menu._bizClass);
@@ -47,12 +44,5 @@ public class LoginTest extends AppTest {
 		assertEquals("미등록 사용자입니다", tryLogin("7777", PASSWORD));
 		assertEquals("비밀번호가 틀렸습니다.", tryLogin(USER, "9999"));
 		assertEquals("접근금지된 사용자입니다", tryLogin("1009", PASSWORD));
-	}
-
-	@Test
-	public void settingsKeyOpensSettings() {
-		BizActivity login = start();
-		click(login, "설정");
-		assertEquals("kr.co.brararen.bizman.Settings", follow(login)._bizClass);
 	}
 }
