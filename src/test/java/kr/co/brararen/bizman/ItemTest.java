@@ -39,14 +39,14 @@ public class ItemTest extends AppTest {
 		assertEquals("우리밀 라면", inquire._biz.get("itm_name"));
 		assertEquals("한국식품(주)", inquire._biz.get("ven_name"));
 		assertEquals("4,500", inquire._biz._controls.get("sprc").getText().toString());
-		assertEquals("40", inquire._biz.get("stock_qty"));
+		assertEquals("48", inquire._biz.get("stock_qty"));
 
 		inquire._biz.focus("str_code");
 		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 		assertEquals("분당점", store.getText().toString());
 		inquire._biz.OnScan(NOODLE);   // as the camera scanner delivers it
 		settle();
-		assertEquals("18", inquire._biz.get("stock_qty"));
+		assertEquals("26", inquire._biz.get("stock_qty"));
 
 		inquire._biz.OnScan("8800000000000");
 		settle();

@@ -1,13 +1,8 @@
 -- Stand-in for the company server, which can't be had: stock, counts, disposals and transfers
 -- between stores (재고 screens). Sample rows are dated relative to today.
 
-create table inventory_stock (str_code varchar(3), itm_code varchar(6), stock_qty number(10), primary key (str_code, itm_code));
-insert into inventory_stock values
-  ('001', '100001', 18), ('001', '100002', 35), ('001', '100003', 22), ('001', '100004', 14),
-  ('001', '200001', 9), ('001', '200002', 16), ('001', '300001', 11), ('001', '400001', 48),
-  ('001', '400002', 20), ('001', '400003', 17), ('001', '400004', 30), ('001', '500001', 12),
-  ('001', '500002', 8), ('002', '100001', 10), ('002', '400001', 26), ('002', '400004', 15),
-  ('002', '500002', 6);
+-- the stock of the 재고 screens is the stores' item stock of the item screens
+create view inventory_stock as select str_code, itm_code, stock_qty from item_store;
 
 -- count schedule: a count on a planned date is of that type, any other is 수시실사 (2)
 create table inventory_plan (str_code varchar(3), inv_date varchar(8), inv_type varchar(1), primary key (str_code, inv_date));
