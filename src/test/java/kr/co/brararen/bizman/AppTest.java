@@ -187,6 +187,22 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** Taps the field, types the code on the keypad and presses ENTER, as a barcode is keyed in. */
+	public static void scan(BizActivity activity, String alias, String code) {
+		activity._biz._controls.get(alias).performClick();
+		type(activity, code);
+		key(activity, "ENTER");
+	}
+
+	/** Taps the date field and sets yyyyMMdd in its picker. */
+	public static void pickDate(BizActivity activity, String alias, String ymd) {
+		activity._biz._controls.get(alias).performClick();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(Integer.parseInt(ymd.substring(0, 4)), Integer.parseInt(ymd.substring(4, 6)) - 1, Integer.parseInt(ymd.substring(6)));
+		picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

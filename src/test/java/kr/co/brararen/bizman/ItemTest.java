@@ -22,20 +22,13 @@ public class ItemTest extends AppTest {
 		return query("select " + column + " from item_store where str_code = '001' and itm_code = ?", item);
 	}
 
-	/** Taps the field, types the barcode on the keypad and presses ENTER. */
-	static void enter(BizActivity a, String alias, String code) {
-		a._biz.focus(alias);
-		type(a, code);
-		key(a, "ENTER");
-	}
-
 	@Test
 	public void itemInquireShowsTheTypedOrScannedItemAtTheChosenStore() {
 		BizActivity inquire = open(login(), "생활재", "생활재조회");
 		Control store = inquire._biz._controls.get("str_code");
 		assertEquals("[001, 002, 003, 004, 900]", store.options.toString());
 		assertEquals("강남점", store.getText().toString());
-		enter(inquire, "scan_code", NOODLE);
+		scan(inquire, "scan_code", NOODLE);
 		assertEquals("우리밀 라면", inquire._biz.get("itm_name"));
 		assertEquals("한국식품(주)", inquire._biz.get("ven_name"));
 		assertEquals("4,500", inquire._biz._controls.get("sprc").getText().toString());
@@ -65,7 +58,7 @@ public class ItemTest extends AppTest {
 			key(settings, "저장");
 
 			BizActivity card = open(login(), "생활재", "쇼카드");
-			enter(card, "scan_code", NOODLE);
+			scan(card, "scan_code", NOODLE);
 			assertEquals("우리밀 라면", card._biz.get("itm_name"));
 			assertEquals("한국식품(주)", card._biz.get("ven_name"));
 			assertEquals("4,500", card._biz._controls.get("display_sprc").getText().toString());
@@ -97,7 +90,7 @@ public class ItemTest extends AppTest {
 		key(card, "출력");
 		assertEquals("바코드 프린터를 설정해주세요.", toast());
 
-		enter(card, "scan_code", DISCONTINUED);
+		scan(card, "scan_code", DISCONTINUED);
 		key(card, "저장");
 		assertEquals("사용이 중지된 생활재입니다.", toast());
 		assertEquals(null, stored("print_qty", "500003"));
@@ -106,7 +99,7 @@ public class ItemTest extends AppTest {
 	@Test
 	public void safetyStockSavesTheQuantityUnlessTheItemHasRemarks() throws Exception {
 		BizActivity stock = open(login(), "생활재", "안전재고등록");
-		enter(stock, "scan_code", NOODLE);
+		scan(stock, "scan_code", NOODLE);
 		assertEquals("우리밀 라면", stock._biz.get("itm_name"));
 		assertEquals("16", stock._biz.get("safety_qty"));
 		type(stock, "24");
@@ -114,7 +107,7 @@ public class ItemTest extends AppTest {
 		assertEquals("안전재고등록 저장 완료되었습니다", toast());
 		assertEquals("24", stored("safety_qty", "400001"));
 
-		enter(stock, "scan_code", MACKEREL);
+		scan(stock, "scan_code", MACKEREL);
 		type(stock, "9");
 		key(stock, "저장");
 		assertEquals("어획량 부족으로 공급이 중단되었습니다.", toast());

@@ -3,11 +3,8 @@ package kr.co.brararen.bizman;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -33,14 +30,6 @@ public class OrderTest extends AppTest {
 		return query("select listagg(itm_code || ':' || ord_qty, ',') within group (order by itm_code) from " + table + " where str_code = '001' and supply_date = ?", date);
 	}
 
-	static void pickDate(BizActivity a, String alias, String ymd) {
-		a._biz.focus(alias);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(Integer.parseInt(ymd.substring(0, 4)), Integer.parseInt(ymd.substring(4, 6)) - 1, Integer.parseInt(ymd.substring(6)));
-		picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
 	/** Taps a row of the list. */
 	static void tap(BizActivity a, int row) {
 		BizListView rows = a._biz._list._list;
@@ -59,7 +48,7 @@ public class OrderTest extends AppTest {
 		week.setTime(new SimpleDateFormat("yyyyMMdd").parse(supply));
 		assertEquals(String.valueOf(week.get(Calendar.WEEK_OF_YEAR)), entry._biz.get("a_weeks"));
 
-		ItemTest.enter(entry, "a_scan_code", ItemTest.NOODLE);
+		scan(entry, "a_scan_code", ItemTest.NOODLE);
 		assertEquals("우리밀 라면", entry._biz.get("itm_name"));
 		type(entry, "6");
 		key(entry, "ENTER");   // on the last field: saves
@@ -106,15 +95,15 @@ public class OrderTest extends AppTest {
 		assertEquals("0,0", list.getValue(4, "ord_qty") + "," + list.getValue(6, "ord_qty"));
 		key(entry, "종료");
 
-		ItemTest.enter(entry, "a_scan_code", ItemTest.BEEF);
+		scan(entry, "a_scan_code", ItemTest.BEEF);
 		type(entry, "9");
 		key(entry, "저장");
 		assertEquals("한정수량이 초과되었습니다\r\n한정수량 : 5", toast());
-		ItemTest.enter(entry, "a_scan_code", ItemTest.MACKEREL);
+		scan(entry, "a_scan_code", ItemTest.MACKEREL);
 		type(entry, "1");
 		key(entry, "저장");
 		assertEquals("어획량 부족으로 공급이 중단되었습니다.", toast());
-		ItemTest.enter(entry, "a_scan_code", ItemTest.NOODLE);
+		scan(entry, "a_scan_code", ItemTest.NOODLE);
 		type(entry, "1");
 		pickDate(entry, "a_yyyymmdd", supply(1));   // ordered today, closed at 00:00
 		key(entry, "저장");

@@ -3,9 +3,7 @@ package kr.co.brararen.bizman;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -19,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Calendar;
 
 /** What the purchase and inventory tests do on those screens, as a user would. */
 public abstract class StockScreens extends AppTest {
@@ -44,20 +41,7 @@ public abstract class StockScreens extends AppTest {
 
 	/** Picks today plus days in the date field's picker. */
 	static void pickDate(BizActivity a, String alias, int days) {
-		tap(a, alias);
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, days);
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	/** Types a barcode into the field on the keypad and presses ENTER. */
-	static void scan(BizActivity a, String alias, String code) {
-		tap(a, alias);
-		type(a, code);
-		key(a, "ENTER");
+		pickDate(a, alias, Cmf.getWeekDay(days));
 	}
 
 	static String shown(BizActivity a, String alias) {
