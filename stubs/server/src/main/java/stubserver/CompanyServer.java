@@ -13,7 +13,7 @@
  *                                           transaction, empty reply on success
  *   POST /device.jsp (member, device, phone, address) -> table device
  *   POST /Upload (multipart: importFile, dirs) -> uploadDir()/<dirs>/<filename>, table uploaded_file
- *   GET  /main.png -> logo;  GET /download/<file_name> -> app_update.content, from byte N when the
+ *   GET  /main.png -> resource main.png;  GET /download/<file_name> -> app_update.content, from byte N when the
  *        request has "Old-Content-Length: N"
  *
  * Resources under stubserver/ on the class path
@@ -44,9 +44,6 @@
  */
 package stubserver;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.*;
 import java.math.BigDecimal;
 import java.net.*;
@@ -93,7 +90,9 @@ public class CompanyServer {
             }
         }
         uploads = Files.createTempDirectory("company-upload").toFile();
-        logo = drawLogo();
+        try (InputStream in = CompanyServer.class.getResourceAsStream("/stubserver/main.png")) {
+            logo = in.readAllBytes();
+        }
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         pool.execute(this::acceptLoop);
     }
@@ -505,23 +504,6 @@ public class CompanyServer {
                 return rs.next() ? rs.getBytes(1) : null;
             }
         }
-    }
-
-    static byte[] drawLogo() throws IOException {
-        if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
-        BufferedImage img = new BufferedImage(240, 80, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(0x2E7D32));
-        g.fillRect(0, 0, 240, 80);
-        g.setColor(Color.WHITE);
-        g.fillRect(16, 16, 48, 48);
-        g.setColor(new Color(0xA5D6A7));
-        g.fillRect(80, 24, 140, 12);
-        g.fillRect(80, 44, 100, 12);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- stored procedure

@@ -116,7 +116,7 @@ public class BizCalendar extends LinearLayout {
 	/** Rows of 7 days, Sunday first; each day shows its number and amount. */
 	public void showMonth() {
 		String yyyymm = getMonth();
-		_title.setText(Cmf.toDateLocale(yyyymm));
+		_title.setText(Cmf.toDateLocale(yyyymm.substring(0, 4) + "-" + yyyymm.substring(4)));
 		_grid.removeAllViews();
 		LinearLayout week = newWeek();
 		for (int d = 0; d < 7; d++) week.addView(cell(Cmf._dayName[d]), cellParams());

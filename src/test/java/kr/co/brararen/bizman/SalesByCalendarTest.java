@@ -22,6 +22,10 @@ public class SalesByCalendarTest extends AppTest {
 		return Integer.parseInt(yyyymmdd.substring(6)) + "\n" + Cmf.toCurrency(amount);
 	}
 
+	private static String month(String yyyymmdd) {
+		return yyyymmdd.substring(0, 4) + "년 " + Integer.parseInt(yyyymmdd.substring(4, 6)) + "월";
+	}
+
 	private static List<String> chart(BizCalendar calendar) {
 		List<String> bars = new ArrayList<String>();
 		for (LinkedHashMap<String, String> row : calendar._chart) bars.add(row.get("label") + "=" + row.get("sal_amt"));
@@ -33,7 +37,7 @@ public class SalesByCalendarTest extends AppTest {
 		BizActivity screen = open(login(), "매출", "달력 매출조회");
 		BizCalendar calendar = ((SalesByCalendar) screen._biz)._calendar;
 		List<String> texts = screen(calendar);
-		assertTrue(texts + "", texts.contains(Cmf.toDateLocale(TODAY.substring(0, 6))) && texts.contains(day(TODAY, null)));
+		assertTrue(texts + "", texts.contains(month(TODAY)) && texts.contains(day(TODAY, null)));
 		String month = TODAY.substring(0, 6) + "%";
 		String all = sales(server.connection(), "s.sal_date like ? and i.dep_code = '20'", month) + "";
 		assertEquals(5, chart(calendar).size());
@@ -48,6 +52,6 @@ public class SalesByCalendarTest extends AppTest {
 		click(calendar, "<");
 		String first = Cmf.getYYYYMMDD(null, 0, -1, 0, 0, 0, 0, 1);
 		texts = screen(calendar);
-		assertTrue(texts + "", texts.contains(Cmf.toDateLocale(first.substring(0, 6))) && texts.contains(day(first, "001")));
+		assertTrue(texts + "", texts.contains(month(first)) && texts.contains(day(first, "001")));
 	}
 }
