@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.CompanyServer;
 
@@ -177,10 +178,15 @@ public abstract class AppTest {
 	}
 
 	public static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+		return find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
+	/** The first view of the tree, depth first, that matches. */
+	public static View find(View view, Predicate<View> match) {
+		if (match.test(view)) return view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
+				View found = find(((ViewGroup) view).getChildAt(i), match);
 				if (found != null) return found;
 			}
 		}
@@ -210,21 +216,10 @@ public abstract class AppTest {
 	/** Answers the latest dialog: types into its text field, if any, and presses its OK button. */
 	public static void answer(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		EditText field = findEditText(dialog.getWindow().getDecorView());
+		EditText field = (EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText);
 		if (field != null) field.setText(text);
 		Button ok = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE) : ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
 		ok.performClick();
 		settle();
-	}
-
-	private static EditText findEditText(View view) {
-		if (view instanceof EditText) return (EditText) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }
