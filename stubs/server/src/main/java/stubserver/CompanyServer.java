@@ -61,6 +61,7 @@ public class CompanyServer {
     static final String FS = "\034", RS = "\036";
     static final AtomicInteger COUNT = new AtomicInteger();
     static final Pattern META = Pattern.compile("(?m)^\\s*--\\s*(header|reply)\\s*:(.*)$");
+    static final Pattern BIND = Pattern.compile("(?<!:):([A-Za-z_][A-Za-z0-9_]*)");
 
     private final String url = "jdbc:h2:mem:company" + COUNT.incrementAndGet() + "_" + System.nanoTime() + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
     private final Connection keeper;
@@ -259,8 +260,8 @@ public class CompanyServer {
                 for (String stmt : stmts) {
                     List<String> names = new ArrayList<>();
                     String sql = bind(stmt, names);
-                    for (Map<String, String> row : f.rowsFor(names)) {
-                        try (PreparedStatement ps = c.prepareStatement(sql)) {
+                    try (PreparedStatement ps = c.prepareStatement(sql)) {
+                        for (Map<String, String> row : f.rowsFor(names)) {
                             for (int i = 0; i < names.size(); i++) {
                                 String v = row.get(names.get(i));
                                 ps.setString(i + 1, v == null || v.isEmpty() ? null : v);
@@ -326,7 +327,7 @@ public class CompanyServer {
     /** Replaces each :name with a VARCHAR parameter and lists the names in order. */
     static String bind(String sql, List<String> names) {
         StringBuilder out = new StringBuilder();
-        Matcher m = Pattern.compile("(?<!:):([A-Za-z_][A-Za-z0-9_]*)").matcher(sql);
+        Matcher m = BIND.matcher(sql);
         int from = 0;
         for (int i = 0; i < sql.length(); i++) {
             int end = skip(sql, i);
