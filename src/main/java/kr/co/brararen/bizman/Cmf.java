@@ -113,7 +113,7 @@ public class Cmf {
 				m.appendTail(buffer);
 				expression = buffer.toString();
 			}
-			double result=0;
+			double result=parseDouble(expression);
 			String vars[] = null;
 			int idx=0;
 			m = _op.matcher(expression);
@@ -398,6 +398,8 @@ public class Cmf {
             	if(sb.length() > 0) sb.append("\r\n");
             	sb.append(line);
             }
+            br.close();
+            conn.disconnect();
             res = sb.toString();
 		} catch (Exception e) {
     		_lastMessage = e.getMessage();
@@ -470,6 +472,8 @@ public class Cmf {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();

@@ -121,6 +121,7 @@ public class DBManager extends SQLiteOpenHelper
 				
 				datas.add(data);
 			}
+			c.close();
 		}
 		
 		catch (SQLException e)
@@ -163,6 +164,7 @@ public class DBManager extends SQLiteOpenHelper
 					pks += c.getString(c.getColumnIndex("name"));
 				}
 			}
+			c.close();
 		}
 		
 		catch (SQLException e)

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 public class StartTest extends AppTest {
 	private static String prompt() {
@@ -33,6 +38,22 @@ public class StartTest extends AppTest {
 		assertEquals(address(), new DBManager(app).get("server_address"));
 		assertEquals(new DBManager(app).get("app_name"), login.getTitle().toString());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test(timeout = 60000)
+	public void theStartWaitsForTheStoragePermissionWithoutBlocking() {
+		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+		shadowOf(app).denyPermissions(storage);
+		MainActivity denied = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("", prompt());
+		assertEquals(storage[0], shadowOf(denied).getLastRequestedPermission().requestedPermissions[0]);
+		denied.onRequestPermissionsResult(101, new String[] {storage[0]}, new int[] {PackageManager.PERMISSION_DENIED});
+		assertTrue(denied.isFinishing());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(app).grantPermissions(storage);
+		main.onRequestPermissionsResult(101, new String[] {storage[0]}, new int[] {PackageManager.PERMISSION_GRANTED});
+		waitFor("the prompt", () -> prompt().equals("서버 주소를 입력해주세요."));
 	}
 
 	@Test
