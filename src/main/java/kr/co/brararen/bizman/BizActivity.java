@@ -260,8 +260,7 @@ public class BizActivity extends AppCompatActivity {
         Cmf._deactivateTick = 0;
         Cmf._context = this;
 
-        if (_barcodeView != null) {
-            _isDecoding = true;
+        if (_barcodeView != null && _isDecoding) {
             _barcodeView.resume();
         }
         if (_biz != null) {
@@ -273,7 +272,6 @@ public class BizActivity extends AppCompatActivity {
         super.onPause();
         ++Cmf._deactivateTick;
         if (_barcodeView != null) {
-            _isDecoding = false;
             _barcodeView.pause();
         }
 
@@ -487,8 +485,8 @@ public class BizActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 100: {
-                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, 100);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    enableScanner();
                 }
             }
         }

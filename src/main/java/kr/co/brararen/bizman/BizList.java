@@ -337,6 +337,11 @@ public class BizList extends FrameLayout {
             String cellKey = _editables.get(cell);
             TextView tv = getCell(position, cell);
             if (tv == null) {
+                // A row being unselected only loses its mark: the adapter draws it plain once it is on screen.
+                if (!select) {
+                    _datas.get(position).remove("selected");
+                    return;
+                }
                 // 셀 뷰가 아직 그려지지 않았으면 잠시 후 다시 시도한다
                 final int fposition = position, fcell = cell;
                 final boolean fselect = select;
@@ -372,7 +377,7 @@ public class BizList extends FrameLayout {
                 if (left - _post_container.getWidth() < _dataView.getScrollX())
                     _dataView.smoothScrollTo(left - _post_container.getWidth(), 0);
                 else if (tv.getWidth() + left > _dataView.getScrollX() + _dataView.getWidth())
-                    _dataView.smoothScrollTo(tv.getWidth() + left, 0);
+                    _dataView.smoothScrollTo(tv.getWidth() + left - _dataView.getWidth(), 0);
             }
         } else {
             LinkedHashMap<String, String> data = _datas.get(position);
@@ -583,6 +588,7 @@ public class BizList extends FrameLayout {
             _header_hash = hash;
             _header.clear();
             _sumfn.clear();
+            _footer.clear();
             _footerControls.clear();
             removeView(_container, R.id.list_header);
             removeView(_container, R.id.list_footer);

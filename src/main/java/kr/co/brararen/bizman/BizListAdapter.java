@@ -72,6 +72,7 @@ public class BizListAdapter extends BaseAdapter {
 				if (key.equals("selected")) continue;
 				else if (key.indexOf("lf") == 0) {
 					line++;
+					i = 0;
 				}
 				else if (key.indexOf("__") >= 0) {
 					// Cell key format is name__<type letter><weight>__extras. For example,

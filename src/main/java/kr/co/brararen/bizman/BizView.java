@@ -384,7 +384,7 @@ public class BizView extends FrameLayout implements BizStub {
 		}
 		else if(!control.isFocusable())
 			return;
-		if(_focused != null && !control.custom) _focused.setBackgroundResource(R.drawable.edit);
+		if(_focused != null && !_focused.custom) _focused.setBackgroundResource(R.drawable.edit);
 		_focused = control;
 		if(!control.custom) _focused.setBackgroundResource(R.drawable.edit_focused);
 		OnFocus(_focused.alias);
@@ -404,7 +404,7 @@ public class BizView extends FrameLayout implements BizStub {
 				}
 				if(top < sc.getScrollY())	sc.smoothScrollTo(0, top);
 				else if(_focused.getHeight() + top > sc.getScrollY() + sc.getHeight()) 
-						sc.smoothScrollTo(0, _focused.getHeight() + top);
+						sc.smoothScrollTo(0, _focused.getHeight() + top - sc.getHeight());
 			}
 		}
 		catch (Exception e) {}
@@ -460,7 +460,7 @@ public class BizView extends FrameLayout implements BizStub {
 				break;
 			case "전년": 
 				_controls.get("fdates").setValue(Cmf.getYYYYMMDD(null, -1, 0, 0, 0, 0, 1, 1));
-				_controls.get("tdates").setValue(Cmf.getYYYYMMDD(null, -1, 0, 0, 0, 0, 12, 30));
+				_controls.get("tdates").setValue(Cmf.getYYYYMMDD(null, -1, 0, 0, 0, 0, 12, 31));
 				break;
 			}
 		}

@@ -61,6 +61,7 @@ public class Control extends Button {
 		notnull = a.getBoolean(5, false);
 		durable = a.getBoolean(2, false);
 		length = a.getInt(3, 0);
+		a.recycle();
 	}
 
 	public static final int TEXT = 0;
@@ -177,7 +178,9 @@ public class Control extends Button {
 				setPadding(10, 5, 10, 5);
 			if (value.equals("◀")) value = "<";
 			else if (value.equals("▶")) value = ">";
-			if (alias.indexOf("textView") != 0) setValue(value);
+			String inflated = value;
+			if (type == IMAGE) value = "";
+			if (alias.indexOf("textView") != 0) setValue(inflated);
 		}
 		catch (Exception e) { Log.d("DEBUG", e.toString()); }
 	}

@@ -294,6 +294,11 @@ public class ItemList extends FrameLayout {
             String s=_editables.get(x);
             final TextView tv=getCell(position, x);
             if (tv == null) {
+                // A row being unselected only loses its mark: the adapter draws it plain once it is on screen.
+                if (!on) {
+                    _datas.get(position).remove("selected");
+                    return;
+                }
                 // the row is not laid out yet; retry shortly
                 final int fposition=position;
                 final int fx=x;
@@ -331,7 +336,7 @@ public class ItemList extends FrameLayout {
                     _dataView.smoothScrollTo(left-_post_container.getWidth(),0);
                 }
                 else if (left+tv.getWidth()>_dataView.getScrollX()+_dataView.getWidth()) {
-                    _dataView.smoothScrollTo(left+tv.getWidth(),0);
+                    _dataView.smoothScrollTo(left+tv.getWidth()-_dataView.getWidth(),0);
                 }
             }
         }
@@ -539,6 +544,7 @@ public class ItemList extends FrameLayout {
         if (!result.equals(_header_hash)) {
             _header_hash=result;
             _header.clear();
+            _footer.clear();
             _footerControls.clear();
             removeView(_container, R.id.list_header);
             removeView(_container, R.id.list_footer);
@@ -719,7 +725,8 @@ public class ItemList extends FrameLayout {
     }
     /**
      * The footer views are built only once, while _footerControls is empty. They are inserted at
-     * index 2 of each container. Totals are then recomputed from zero over all rows in _datas.
+     * index 2 of each container. Totals are then recomputed from zero over the rows in _datas,
+     * subtotal rows aside.
      */
     public void setFooter() {
         if (_noFooter) return;
@@ -731,7 +738,11 @@ public class ItemList extends FrameLayout {
             _footer.put(key, 0d);
         }
 
+        int rc=0;
         for(LinkedHashMap<String, String> item:_datas) {
+            // Rollup subtotal rows hold 소계 and are left out of the sums and the row count.
+            if (item.containsValue("소계")) continue;
+            rc++;
             for(String key:_footer.keySet()) {
                 _footer.put(key, _footer.get(key) + Cmf.parseDouble(item.get(key)));
             }
@@ -739,7 +750,7 @@ public class ItemList extends FrameLayout {
         for(String key:_footer.keySet()) {
             _footerControls.get(key).setText(Cmf.toCurrency(_footer.get(key))+" ");
         }
-        _footerControls.get("count").setText(" "+Cmf.toCurrency(_datas.size())+"건");
+        _footerControls.get("count").setText(" "+Cmf.toCurrency(rc)+"건");
     }
     /**
      * The stored layout is "key:value" pairs separated by commas, under

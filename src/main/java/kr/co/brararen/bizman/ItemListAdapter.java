@@ -296,6 +296,7 @@ public class ItemListAdapter extends BaseAdapter
     			if (k.indexOf("lf") == 0)
     			{
     				lf++;
+    				i = 0;
     				continue;
     			}
 

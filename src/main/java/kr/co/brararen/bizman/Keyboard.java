@@ -62,8 +62,8 @@ public class Keyboard extends FrameLayout
 			}
 		});
 		
-		_prev = (Control) findViewById(R.id.enter);
-		_next = (Control) findViewById(R.id.enter);
+		_prev = (Control) findViewById(R.id.prev);
+		_next = (Control) findViewById(R.id.next);
 		_enter = (Control) findViewById(R.id.enter);
 	}
 

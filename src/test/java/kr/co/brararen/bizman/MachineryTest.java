@@ -62,5 +62,22 @@ public class MachineryTest extends AppTest {
 		assertTrue(card._barcodeView != null && card._isDecoding);
 		org.robolectric.Shadows.shadowOf(card).clickMenuItem(R.id.action_scanner);
 		assertTrue(!card._isDecoding);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(card);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(card);
+		assertTrue("a camera turned off stays off after a pause", !card._isDecoding);
+	}
+
+	@Test
+	public void aDeniedCameraIsNotAskedForAgainAndAGrantedOneOpens() {
+		org.robolectric.Shadows.shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
+		BizActivity card = open(login(), "생활재", "쇼카드");
+		org.robolectric.Shadows.shadowOf(card).clickMenuItem(R.id.action_scanner);
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = org.robolectric.Shadows.shadowOf(card).getLastRequestedPermission();
+		assertEquals(android.Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+		card.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+		assertTrue(asked == org.robolectric.Shadows.shadowOf(card).getLastRequestedPermission() && card._barcodeView == null);
+		org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+		card.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+		assertTrue(card._barcodeView != null && card._isDecoding);
 	}
 }

@@ -118,6 +118,8 @@ public class SalesReportTest extends AppTest {
 	@Test
 	public void presetsAndSelectsNarrowTheQuery() throws Exception {
 		BizActivity group = open(login(), "매출", "분류별 매출조회");
+		click(group, "전년");
+		assertEquals((Integer.parseInt(TODAY.substring(0, 4)) - 1) + "1231", group._biz.get("tdates"));
 		click(group, "전월");
 		String from = Cmf.getYYYYMMDD(null, 0, -1, 0, 0, 0, 0, 1), to = Cmf.getYYYYMMDD(null, 0, -1, 0, 0, 0, 0, 31);
 		assertEquals(from + to, group._biz.get("fdates") + group._biz.get("tdates"));
