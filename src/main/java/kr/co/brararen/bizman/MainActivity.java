@@ -123,8 +123,6 @@ public class MainActivity extends AppCompatActivity {
             case 101: {
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
-                } else {
-                    recreate();
                 }
             }
             return;
@@ -132,8 +130,6 @@ public class MainActivity extends AppCompatActivity {
             case 102: {
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
-                } else {
-                    recreate();
                 }
             }
             return;
@@ -141,8 +137,6 @@ public class MainActivity extends AppCompatActivity {
             case 103: {
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
-                } else {
-                    recreate();
                 }
             }
             return;
@@ -152,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The start goes on once onCreate has been granted its permissions.
+        // The start goes on once its permissions are granted: the permission dialog resumes this screen as it closes.
         for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET})
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) return;
         Handler handler = new Handler();

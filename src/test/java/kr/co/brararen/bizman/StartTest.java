@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,8 +54,11 @@ public class StartTest extends AppTest {
 		denied.onRequestPermissionsResult(101, new String[] {storage[0]}, new int[] {PackageManager.PERMISSION_DENIED});
 		assertTrue(denied.isFinishing());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Instrumentation dialog = InstrumentationRegistry.getInstrumentation();
+		dialog.callActivityOnPause(main);
 		shadowOf(app).grantPermissions(storage);
 		main.onRequestPermissionsResult(101, new String[] {storage[0]}, new int[] {PackageManager.PERMISSION_GRANTED});
+		dialog.callActivityOnResume(main);
 		waitFor("the prompt", () -> prompt().equals("서버 주소를 입력해주세요."));
 	}
 
