@@ -1,5 +1,6 @@
 package kr.co.brararen.bizman;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -174,7 +175,7 @@ public class BizView extends FrameLayout implements BizStub {
 			if(control.alias.indexOf("textView") == 0) {
 	    		control.setValue(control.name);
 			}
-			else if(control.type == 3) {
+			else if(control.type == Control.SELECT) {
 				control.setOptions(Cmf._codes.get(control.alias));
 				control.setFirstValue();
 			}
@@ -264,7 +265,7 @@ public class BizView extends FrameLayout implements BizStub {
 	    	if (childView instanceof ViewGroup) {
 				if(childView instanceof NXRadioGroup) {
 					try {
-						_radios.put(((View)childView).getTag().toString(), (NXRadioGroup)childView);
+						_radios.put(childView.getTag().toString(), (NXRadioGroup)childView);
 					}
 					catch(Exception ex) {
 						Log.d("", ex.toString());
@@ -289,10 +290,10 @@ public class BizView extends FrameLayout implements BizStub {
     			}
 				// Focusable controls get the edit or toggle background and take focus on tap.
 				// Non-focusable ones get the disabled background, except "setup", which is given a
-				// white background when it is type 8.
+				// white background when it is an IMAGE.
 				if(control.isFocusable()) {
 					if(!control.custom) {
-						if(control.type == 7)
+						if(control.type == Control.TOGGLE)
 							control.setBackgroundResource(R.drawable.toggle);
 						else 
 							control.setBackgroundResource(R.drawable.edit);
@@ -308,8 +309,8 @@ public class BizView extends FrameLayout implements BizStub {
 					if(!control.custom) {
 						if(!control.alias.equals("setup"))	
 							control.setBackgroundResource(R.drawable.disabled);
-						else if(control.type == 8)
-							control.setBackgroundColor(0xFFFFFFFF);
+						else if(control.type == Control.IMAGE)
+							control.setBackgroundColor(Color.WHITE);
 					}
 				}
 			}
@@ -320,10 +321,10 @@ public class BizView extends FrameLayout implements BizStub {
 		boolean next = _focused == null;
 		for(Map.Entry<String, Control> item : _controls.entrySet()) {
 		    Control control = item.getValue();
-		    // Types 7 and 8 are skipped because focus() only triggers their action and never makes
+		    // TOGGLE and IMAGE are skipped because focus() only triggers their action and never makes
 		    // them _focused. With nothing focused, the first eligible control is chosen. Returns
 		    // false past the last control.
-		    if(next && control.isFocusable() && control.type != 7 && control.type != 8) {
+		    if(next && control.isFocusable() && control.type != Control.TOGGLE && control.type != Control.IMAGE) {
 		    	focus(control.alias);
 	    		return true;
 		    }
@@ -341,7 +342,7 @@ public class BizView extends FrameLayout implements BizStub {
 		boolean next = false;
 		for(Map.Entry<String, Control> item : _controls.entrySet()) {
 		    Control control = item.getValue();
-		    if(next && control.isFocusable() && control.type != 7 && control.type != 8) {
+		    if(next && control.isFocusable() && control.type != Control.TOGGLE && control.type != Control.IMAGE) {
 		    	focus(control.alias);
 	    		return true;
 		    }
@@ -366,7 +367,7 @@ public class BizView extends FrameLayout implements BizStub {
 					return true;
 				}
 		    }
-		    else if(!bFound && control.isFocusable() && control.type != 7 && control.type != 8) {
+		    else if(!bFound && control.isFocusable() && control.type != Control.TOGGLE && control.type != Control.IMAGE) {
 	    		prev = control;
 	    	}
 	    }
@@ -378,7 +379,7 @@ public class BizView extends FrameLayout implements BizStub {
 		if(!_controls.containsKey(alias)) return;
 		
 		Control control = _controls.get(alias);
-		if(control.type == 7 || control.type == 8) {
+		if(control.type == Control.TOGGLE || control.type == Control.IMAGE) {
 			OnFocus(control.alias);
 			return;
 		}
@@ -566,20 +567,20 @@ public class BizView extends FrameLayout implements BizStub {
 		}
 		else if(!key.equals("ENTER") && key.length() == 1) {
 			// These types take their value from a picker, dialog or toggle, so any character key
-			// opens that instead of typing. For type 2, "-" toggles a leading minus and other
+			// opens that instead of typing. For NUMBER, "-" toggles a leading minus and other
 			// characters are appended.
 			switch(_focused.type) {
-			case 1:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 9:
-			case 10:
+			case Control.DATE:
+			case Control.SELECT:
+			case Control.PASSWORD:
+			case Control.EDIT:
+			case Control.TEXTAREA:
+			case Control.TOGGLE:
+			case Control.YEAR:
+			case Control.WEEK:
 				OnFocus(_focused.alias);
 				return true;
-			case 2:
+			case Control.NUMBER:
 				if(key.equals("-")) {
 					String value = _focused.getValue();
 					if(value.indexOf("-") < 0)	value = "-" + value;
@@ -677,7 +678,7 @@ public class BizView extends FrameLayout implements BizStub {
 		if(!_controls.containsKey(alias)) return;
 		Control control = _controls.get(alias);
 		switch(control.type) {
-		case 1:
+		case Control.DATE:
 			((BizActivity)getContext())._keyboard.hide();
 			int iYear, iMonth, iDay;
 		    // Values are expected as 8-digit yyyyMMdd; anything else opens on today. DatePicker
@@ -713,9 +714,9 @@ public class BizView extends FrameLayout implements BizStub {
 			});
 			dpd.show();
 			break;
-		case 3:
-		case 9:
-		case 10:
+		case Control.SELECT:
+		case Control.YEAR:
+		case Control.WEEK:
 			((BizActivity)getContext())._keyboard.hide();
 			AlertDialog.Builder ab = new AlertDialog.Builder(getContext());
 			// The preselected item is the current value's position in options, or -1 when it is
@@ -734,13 +735,13 @@ public class BizView extends FrameLayout implements BizStub {
 			ab.create();
 			ab.show();
 			break;
-		case 4:
-		case 5:
+		case Control.PASSWORD:
+		case Control.EDIT:
 			((BizActivity)getContext())._keyboard.hide();
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
 			final EditText tf = new EditText(getContext());
 			tf.setText(control.getValue());
-			tf.setInputType(control.type == 4 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT);
+			tf.setInputType(control.type == Control.PASSWORD ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT);
 			tf.selectAll();
 			alertDialogBuilder.setView(tf);
 			alertDialogBuilder.setMessage(control.name).setCancelable(false).setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -759,7 +760,7 @@ public class BizView extends FrameLayout implements BizStub {
 			alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			alertDialog.show();
 			break;
-		case 7:
+		case Control.TOGGLE:
 			if(control.getValue().equals("ON")) {
 				control.setValue("OFF");
 			}
@@ -768,10 +769,10 @@ public class BizView extends FrameLayout implements BizStub {
 			}
 			OnChange(control.alias);
 			break;
-		case 8:
+		case Control.IMAGE:
 			// The target file name is fixed before the source is chosen. _pictureImageId records
-			// which control receives the result in OnActivityResult. Request 11 is the camera
-			// writing to that file, and 12 is the gallery.
+			// which control receives the result in OnActivityResult. Request CAMERA is the camera
+			// writing to that file, and GALLERY is the gallery.
 			String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		    String imageFileName = timeStamp + ".jpg";
 		    File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -793,11 +794,11 @@ public class BizView extends FrameLayout implements BizStub {
 	
 			        		   Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			        		   cameraIntent.putExtra( MediaStore.EXTRA_OUTPUT, outputFileUri );
-			        		   _activity.startActivityForResult(cameraIntent, 11);
+			        		   _activity.startActivityForResult(cameraIntent, Control.CAMERA);
 			        	   }	
 			        	   else {
 			        		   Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			        		   _activity.startActivityForResult(pickIntent, 12);
+			        		   _activity.startActivityForResult(pickIntent, Control.GALLERY);
 			        	   }	
 			           }
 			    });		 
@@ -849,7 +850,7 @@ public class BizView extends FrameLayout implements BizStub {
 	
 	public void set(LinkedHashMap<String, String> data) {
 		for(String alias: _controls.keySet()) {
-			Control control = (Control)_controls.get(alias);
+			Control control = _controls.get(alias);
 			if(!data.containsKey(alias)) continue;
 			control.setValue(data.get(alias));
 			// An alias + "_xcrs" entry gives the text colour as a string for Color.parseColor,
@@ -934,15 +935,15 @@ public class BizView extends FrameLayout implements BizStub {
 	
 	public boolean validate() {
 		for(String alias: _controls.keySet()) {
-			Control control = (Control)_controls.get(alias);
+			Control control = _controls.get(alias);
 			String value = control.getValue();
 			boolean isInvalid = false;
-			// Only notnull controls are checked, and type 2 counts a value parsing to 0 as empty.
+			// Only notnull controls are checked, and NUMBER counts a value parsing to 0 as empty.
 			// The first failing control in layout order gets the message and the focus.
 			if(control.notnull) {
-				if(control.type == 2)	
+				if(control.type == Control.NUMBER)	
 					isInvalid = Cmf.parseDouble(value) == 0;
-				else if(control.type == 1)	
+				else if(control.type == Control.DATE)	
 					isInvalid = value.length() == 0;
 				else
 					isInvalid = value.length() == 0; 
@@ -1084,13 +1085,13 @@ public class BizView extends FrameLayout implements BizStub {
 	
 	@Override
 	public void OnActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode 0 is Activity.RESULT_CANCELED, which leaves the control unchanged.
-		if(requestCode == 11 || requestCode == 12 && data != null) {
-			if (resultCode == 0) return;
+		// RESULT_CANCELED leaves the control unchanged.
+		if(requestCode == Control.CAMERA || requestCode == Control.GALLERY && data != null) {
+			if (resultCode == Activity.RESULT_CANCELED) return;
  		
 			// A gallery pick is resolved to a file path through the MediaStore DATA column.
 			String path = _pictureImagePath;	
-			if(requestCode == 12) {
+			if(requestCode == Control.GALLERY) {
 	    		// Get the Image from data
 	    		Uri selectedImage = data.getData();
 	    		String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -1128,7 +1129,7 @@ public class BizView extends FrameLayout implements BizStub {
 				bitmap = Bitmap.createScaledBitmap(bitmap, targetW, targetH, true);
 				Cmf.saveBitmaptoJpeg(bitmap, _pictureImagePath);
 			}
-			else if(requestCode == 12) {
+			else if(requestCode == Control.GALLERY) {
 				_pictureImagePath = path;
 			}
 			try {

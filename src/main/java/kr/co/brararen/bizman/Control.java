@@ -50,17 +50,16 @@ public class Control extends Button {
 	
 	public Control(Context context, AttributeSet attrs) {
 		super(context, attrs, R.attr.borderlessButtonStyle);
-		// These indices must match the attribute order of the Control styleable. Unset string
-		// attributes come back null and are filled in onFinishInflate.
+		// Unset string attributes come back null and are filled in onFinishInflate.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Control);
-		alias = a.getString(0);
-		name = a.getString(4);
-		value = a.getString(7);
-		custom = a.getBoolean(1, false);
-		primary = a.getBoolean(6, false);
-		notnull = a.getBoolean(5, false);
-		durable = a.getBoolean(2, false);
-		length = a.getInt(3, 0);
+		alias = a.getString(R.styleable.Control_alias);
+		name = a.getString(R.styleable.Control_name);
+		value = a.getString(R.styleable.Control_value);
+		custom = a.getBoolean(R.styleable.Control_custom, false);
+		primary = a.getBoolean(R.styleable.Control_primary, false);
+		notnull = a.getBoolean(R.styleable.Control_notnull, false);
+		durable = a.getBoolean(R.styleable.Control_durable, false);
+		length = a.getInt(R.styleable.Control_length, 0);
 		a.recycle();
 	}
 
