@@ -98,7 +98,7 @@ public class BizList extends FrameLayout {
     private void initView() {
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         _screenHeight = dm.heightPixels;
-        this.setBackgroundColor(0xffffffff);
+        this.setBackgroundColor(Color.WHITE);
         // Starts one screen height below its place. show() slides it to 0.
         this.setTranslationY(_screenHeight);
     }
@@ -334,7 +334,6 @@ public class BizList extends FrameLayout {
     public void selectRow(final int position, final int cell, final boolean select) {
         if (position > _datas.size() - 1 || position < 0) return;
         if (_editables.size() > 0 && cell >= 0) {
-            String cellKey = _editables.get(cell);
             TextView tv = getCell(position, cell);
             if (tv == null) {
                 // A row being unselected only loses its mark: the adapter draws it plain once it is on screen.
@@ -343,13 +342,11 @@ public class BizList extends FrameLayout {
                     return;
                 }
                 // 셀 뷰가 아직 그려지지 않았으면 잠시 후 다시 시도한다
-                final int fposition = position, fcell = cell;
-                final boolean fselect = select;
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        selectRow(fposition, fcell, fselect);
+                        selectRow(position, cell, select);
                     }
                 }, 50);
                 return;
@@ -435,8 +432,7 @@ public class BizList extends FrameLayout {
                 _datas.get(position).put(key.split("__")[0], value);
                 TextView tv = getCell(position, key);
                 if (tv != null) {
-                    String text = Cmf.toCurrency(value) + " ";
-                    tv.setText(text);
+                    tv.setText(Cmf.toCurrency(value) + " ");
                 }
                 if (_footer.containsKey(key)) {
                     // The footer total is adjusted rather than recomputed. Example: footer 1,000,
@@ -509,7 +505,7 @@ public class BizList extends FrameLayout {
         for (String key : keys) {
             if (row == null) {
                 row = new LinearLayout(context);
-                row.setBackgroundColor(0xffffffff);
+                row.setBackgroundColor(Color.WHITE);
                 row.setOrientation(LinearLayout.HORIZONTAL);
             }
             // Keys starting with "lf" close the current header row and start a new one. Keys
@@ -527,7 +523,6 @@ public class BizList extends FrameLayout {
             // w is an integer weight. Example: amt__n80 is numeric with weight 80. The part after
             // "__" must be non-empty, or charAt throws.
             String[] props = key.split("__", -1);
-            String s = props[0];
             String value = header.get(key);
             // A label of the form "label?expr" shows only the label and keeps expr in _sumfn for
             // the footer.
@@ -537,11 +532,9 @@ public class BizList extends FrameLayout {
                 _sumfn.put(key, values[1]);
             }
             boolean isNumber = false;
-            boolean isDate = false;
             int weight = 1;
             if (props.length > 1) {
                 isNumber = props[1].charAt(0) == 'n';
-                isDate = props[1].charAt(0) == 'd';
                 weight = Integer.parseInt(props[1].substring(1));
             }
             rc++;
@@ -555,7 +548,7 @@ public class BizList extends FrameLayout {
             // row width by weight alone.
             tv.setWidth(_fixed > 0 ? Cmf.convertDpToPixel(weight) : 0);
             tv.setBackgroundResource(R.drawable.fcell);
-            tv.setTextColor(0xffffffff);
+            tv.setTextColor(Color.WHITE);
             tv.setLines(1);
             tv.setSingleLine(true);
             LinearLayout.LayoutParams cParam = new LinearLayout.LayoutParams(0, Cmf.convertDpToPixel(_defaultHeight), weight);
@@ -679,7 +672,7 @@ public class BizList extends FrameLayout {
         for (String key : keys) {
             if (row == null) {
                 row = new LinearLayout(context);
-                row.setBackgroundColor(0xffffffff);
+                row.setBackgroundColor(Color.WHITE);
                 row.setOrientation(LinearLayout.HORIZONTAL);
             }
             if (key.indexOf("lf") == 0) {
@@ -694,18 +687,16 @@ public class BizList extends FrameLayout {
             String[] props = key.split("__", -1);
             String column = props[0];
             boolean isNumber = false;
-            boolean isDate = false;
             int weight = 1;
             if (props.length > 1) {
                 isNumber = props[1].charAt(0) == 'n';
-                isDate = props[1].charAt(0) == 'd';
                 weight = Integer.parseInt(props[1].substring(1));
             }
             rc++;
             weightSum += weight;
             TextView tv = new TextView(context);
             tv.setWidth(_fixed > 0 ? Cmf.convertDpToPixel(weight) : 0);
-            tv.setTextColor(0xffffffff);
+            tv.setTextColor(Color.WHITE);
             tv.setLines(1);
             tv.setSingleLine(true);
             LinearLayout.LayoutParams cParam = new LinearLayout.LayoutParams(0, Cmf.convertDpToPixel(_defaultHeight), weight);
@@ -825,7 +816,6 @@ public class BizList extends FrameLayout {
             String sql = "";
             LinkedHashMap<String, Control> controls = _activity._biz._controls;
             for (String s : controls.keySet()) {
-                Control control = controls.get(s);
                 // The first SELECT yields one row of literals used as the header row, and the
                 // second yields the data. Both must list the same columns in the same order for
                 // union all. Example: column amt__n80 with a control alias t.amount gives 'Amount'
@@ -881,8 +871,8 @@ public class BizList extends FrameLayout {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // The mask starts below the header. Example: 2 header rows of 30 dp give a 60 dp
                 // top margin.
-                int margin = ((ViewGroup) _container.getChildAt(0)).getChildCount();
-                lp.setMargins(0, Cmf.convertDpToPixel(_defaultHeight) * margin, 0, 0);
+                int headerRows = ((ViewGroup) _container.getChildAt(0)).getChildCount();
+                lp.setMargins(0, Cmf.convertDpToPixel(_defaultHeight) * headerRows, 0, 0);
                 _eventMask.setLayoutParams(lp);
                 _eventMask.setVisibility(VISIBLE);
             } else

@@ -78,31 +78,31 @@ public class BizListAdapter extends BaseAdapter {
 					// Cell key format is name__<type letter><weight>__extras. For example,
 					// "amt__n30__RIGHT__12" is a number cell of weight 30, right-aligned, font
 					// size 12. An extra that starts with '#' sets a colour.
-					String[] temp = key.split("__", -1);
-					String name = temp[0];
+					String[] props = key.split("__", -1);
+					String name = props[0];
 					String value = data.get(key);
 					boolean switched = false, number = false, date = false;
 					// With no editable columns the whole selected row is inverted. Otherwise only
 					// the cell whose key is the editable at the selected cell index is inverted.
 					if (selected && (_parent._editables.size() == 0 || key.equals(_parent._editables.get(_parent._list._selectedCellIndex)))) switched = true;
-					if (temp.length > 1) {
-						number = (temp[1].charAt(0) == 'n');
-						date = (temp[1].charAt(0) == 'd');
+					if (props.length > 1) {
+						number = (props[1].charAt(0) == 'n');
+						date = (props[1].charAt(0) == 'd');
 					}
 					i++;
 					TextView tvLabel = tag.get(key);
 					tvLabel.setTextColor(switched ? Color.WHITE : Color.BLACK);
-					for (int j = 2; j < temp.length; j++) {
-						if (temp[j].indexOf("#") == 0) {
+					for (int j = 2; j < props.length; j++) {
+						if (props[j].indexOf("#") == 0) {
 							try {
-								tvLabel.setTextColor(Color.parseColor(temp[j]));
+								tvLabel.setTextColor(Color.parseColor(props[j]));
 							} catch (Exception ee) { }
-						} else if (temp[j].equals("RIGHT")) {
+						} else if (props[j].equals("RIGHT")) {
 							tvLabel.setGravity(Gravity.RIGHT);
-						} else if (temp[j].equals("CENTER")) {
+						} else if (props[j].equals("CENTER")) {
 							tvLabel.setGravity(Gravity.CENTER);
 						} else {
-							int fontSize = Cmf.parseInt(temp[j]);
+							int fontSize = Cmf.parseInt(props[j]);
 							if (fontSize > 0) tvLabel.setTextSize(Cmf.convertDpToPixelFont(fontSize));
 						}
 					}
@@ -114,29 +114,29 @@ public class BizListAdapter extends BaseAdapter {
 					if (_parent._sumfn.containsKey(key)) {
 						value = Cmf.calc(_parent._sumfn.get(key), data);
 					}
-					String prev = "";
+					String text = "";
 					// Once a "소계" cell appears, sum stays true for the rest of the row. Later text
 					// cells and cells that are not summed go blank, and all later cells use the
 					// sum background.
 					if (value.equals("소계")) {
-						prev = value;
+						text = value;
 					}
 					else if (sum && (!number || !Cmf.isNeedToSum(name))) {
-						prev = "";
+						text = "";
 					}
 					else if (_parent._editables.size() == 0 && _parent._fixed > 0 && _parent._fixed >= i && prevData != null && Cmf.getRollupKey(data, i - 1).equals(Cmf.getRollupKey(prevData, i - 1))) {
-						prev = "";
+						text = "";
 					}
 					else if (date) {
-						prev = " " + Cmf.toDate(value);
+						text = " " + Cmf.toDate(value);
 					}
 					else if (number) {
-						prev = Cmf.toCurrency(value) + " ";
+						text = Cmf.toCurrency(value) + " ";
 					}
 					else {
-						prev = " " + value;
+						text = " " + value;
 					}
-					tvLabel.setText(prev);
+					tvLabel.setText(text);
 					sum = sum || value.equals("소계");
 					int colorId = R.drawable.cell;
 					if (_parent._noBorder) {
@@ -169,7 +169,7 @@ public class BizListAdapter extends BaseAdapter {
 		else {
 			LinearLayout llParent = new LinearLayout(ctx);
 			llParent.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams lpv = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lpv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			Hashtable<String, TextView> tag = new Hashtable<String, TextView>();
 			LinearLayout ll = null;
 			int sumWeight = 0, i = 0;
@@ -191,18 +191,18 @@ public class BizListAdapter extends BaseAdapter {
 					continue;
 				}
 				if (key.indexOf("__") < 0) continue;
-				String[] temp = key.split("__", -1);
-				String name = temp[0];
+				String[] props = key.split("__", -1);
+				String name = props[0];
 				String value = data.get(key);
 				boolean switched = false, number = false, date = false;
 				if (selected && (_parent._editables.size() == 0 || key.equals(_parent._editables.get(_parent._list._selectedCellIndex)))) switched = true;
 				int weight = 1;
-				if (temp.length > 1) {
-					if (temp[1].charAt(0) == 'n') number = true;
-					date = (temp[1].charAt(0) == 'd');
+				if (props.length > 1) {
+					if (props[1].charAt(0) == 'n') number = true;
+					date = (props[1].charAt(0) == 'd');
 					// The weight is the number after the type letter. A key with only a name keeps
 					// weight 1.
-					weight = Integer.parseInt(temp[1].substring(1));
+					weight = Integer.parseInt(props[1].substring(1));
 				}
 				i++;
 				sumWeight += weight;
@@ -215,19 +215,19 @@ public class BizListAdapter extends BaseAdapter {
 				tag.put(key, tvLabel);
 				tvLabel.setGravity(number ? Gravity.RIGHT : Gravity.LEFT);
 				tvLabel.setTextColor(switched ? Color.WHITE : Color.BLACK);
-				for (int j = 2; j < temp.length; j++) {
-					if (temp[j].indexOf("#") == 0) {
+				for (int j = 2; j < props.length; j++) {
+					if (props[j].indexOf("#") == 0) {
 						try {
-							tvLabel.setTextColor(Color.parseColor(temp[j]));
+							tvLabel.setTextColor(Color.parseColor(props[j]));
 						} catch (Exception ee) { }
 					}
-					else if (temp[j].equals("RIGHT")) {
+					else if (props[j].equals("RIGHT")) {
 						tvLabel.setGravity(Gravity.RIGHT);
 					}
-					else if (temp[j].equals("CENTER")) {
+					else if (props[j].equals("CENTER")) {
 						tvLabel.setGravity(Gravity.CENTER);
 					} else {
-						int fontSize = Cmf.parseInt(temp[j]);
+						int fontSize = Cmf.parseInt(props[j]);
 						if (fontSize > 0) tvLabel.setTextSize(Cmf.convertDpToPixelFont(fontSize));
 					}
 				}
@@ -237,32 +237,32 @@ public class BizListAdapter extends BaseAdapter {
 				if (_parent._sumfn.containsKey(key)) {
 					value = Cmf.calc(_parent._sumfn.get(key), data);
 				}
-				String prev = "";
+				String text = "";
 				if (value.equals("소계")) {
-					prev = value;
+					text = value;
 				}
 				else if (sum && (!number || !Cmf.isNeedToSum(name))) {
-					prev = "";
+					text = "";
 				}
 				else if (_parent._editables.size() == 0 && _parent._fixed > 0
 					&& _parent._fixed >= i
 					&& prevData != null
 					&& Cmf.getRollupKey(data, i - 1).equals(Cmf.getRollupKey(prevData, i - 1))
 				) {
-					prev = "";
+					text = "";
 				}
 				else {
 					if (date) {
-						prev = " " + Cmf.toDate(value);
+						text = " " + Cmf.toDate(value);
 					}
 					else if (number) {
-						prev = Cmf.toCurrency(value) + " ";
+						text = Cmf.toCurrency(value) + " ";
 					}
 					else {
-						prev = " " + value;
+						text = " " + value;
 					}
 				}
-				tvLabel.setText(prev);
+				tvLabel.setText(text);
 				sum = sum || value.equals("소계");
 				int colorId = R.drawable.cell;
 				if (_parent._noBorder) {

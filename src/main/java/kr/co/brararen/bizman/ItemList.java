@@ -291,7 +291,6 @@ public class ItemList extends FrameLayout {
     public void selectRow(int position, final int x, boolean on) {
         if (position>_datas.size()-1||position<0) return;
         if (_editables.size()>0&&x>=0) {
-            String s=_editables.get(x);
             final TextView tv=getCell(position, x);
             if (tv == null) {
                 // A row being unselected only loses its mark: the adapter draws it plain once it is on screen.
@@ -322,10 +321,10 @@ public class ItemList extends FrameLayout {
             else {
                 data.remove("selected");
             }
-            int cellColor=R.drawable.cell;
-            if (on) cellColor=R.drawable.cell_selected;
+            int cellBackground=R.drawable.cell;
+            if (on) cellBackground=R.drawable.cell_selected;
             tv.setTextColor(on?Color.WHITE:Color.BLACK);
-            tv.setBackgroundResource(cellColor);
+            tv.setBackgroundResource(cellBackground);
             if (_fixed>0) {
                 _list.smoothScrollToPosition(position);
                 if (_post_list.getAdapter()!=null) _post_list.smoothScrollToPosition(position);
@@ -405,8 +404,7 @@ public class ItemList extends FrameLayout {
                 _datas.get(position).put(id.split("__")[0], value);
                 TextView tv=getCell(position, id);
                 if (tv!=null) {
-                    String text=Cmf.toCurrency(value) + " ";
-                    tv.setText(text);
+                    tv.setText(Cmf.toCurrency(value) + " ");
                 }
                 // The footer total is adjusted from its displayed text rather than recomputed.
                 // Example: footer 1,000, old 200, new 350 gives 1,150.
@@ -495,12 +493,9 @@ public class ItemList extends FrameLayout {
             }
             if (key.indexOf("__")<0) continue;
             String[] props=key.split("__", -1);
-            String s=props[0];
             String value=header.get(key);
             int weight=1;
             if (props.length>1) {
-                boolean isNumber=props[1].charAt(0)=='n';
-                boolean isDate=props[1].charAt(0)=='d';
                 weight=Integer.parseInt(props[1].substring(1));
             }
             idx++;
@@ -654,11 +649,9 @@ public class ItemList extends FrameLayout {
             String s=props[0];
             String value=_header.get(key);
             boolean isNumber=false;
-            boolean isDate=false;
             int weight=1;
             if (props.length>1) {
                 isNumber=props[1].charAt(0)=='n';
-                isDate=props[1].charAt(0)=='d';
                 weight=Integer.parseInt(props[1].substring(1));
             }
             idx++;
@@ -809,7 +802,6 @@ public class ItemList extends FrameLayout {
             // Every control is selected under its own alias in both halves so the two selects line
             // up column for column. Layout columns with no matching control are empty strings.
             for (String alias : controls.keySet()) {
-                Control control = controls.get(alias);
                 data+=","+alias+" as "+alias+"\r\n";
                 header += ",'' as " + alias + "\r\n";
             }

@@ -70,7 +70,7 @@ public class ItemListAdapter extends BaseAdapter
 		int lfcnt = 1, lf = 1;
 		// once a subtotal cell is met, the rest of the row is drawn as a sum row
 		boolean isSum = false;
-		String cpc = "_xcrs";
+		String colorSuffix = "_xcrs";
 
 		for (String key : keys)
 		{
@@ -92,8 +92,8 @@ public class ItemListAdapter extends BaseAdapter
 	    	String[] seg;
 	    	int i = 0;
 	    	boolean sel;
-			boolean isDate, prn;
-			String cpt = " ";
+			boolean isDate, isNumber;
+			String pad = " ";
 
 		    for (String k : keys)
 	    	{
@@ -128,7 +128,7 @@ public class ItemListAdapter extends BaseAdapter
 				String code = seg[0];
 				String txt = data.get(k);
 
-	    		prn = false;
+	    		isNumber = false;
 				isDate = false;
 	    		
 	    		// With no editable columns the whole selected row is highlighted; otherwise only
@@ -139,7 +139,7 @@ public class ItemListAdapter extends BaseAdapter
 	    		
 	    		if (seg.length > 1)
 		    	{
-					prn = seg[1].charAt(0) == 'n';
+					isNumber = seg[1].charAt(0) == 'n';
 					isDate = seg[1].charAt(0) == 'd';
 					
 					// The weight is the digits after the type character ("n80" gives 80), so the
@@ -162,7 +162,7 @@ public class ItemListAdapter extends BaseAdapter
 				la.addView(tv, new LinearLayout.LayoutParams(0, Cmf.convertDpToPixel(_parent._defaultHeight), wei));
 				tags.put(k, tv);
 				
-				tv.setGravity(prn ? Gravity.RIGHT : Gravity.LEFT);
+				tv.setGravity(isNumber ? Gravity.RIGHT : Gravity.LEFT);
 				tv.setTextColor(sel ? Color.WHITE : Color.BLACK);
 				
 				// Options from the third segment on: "#..." is a color (ignored if unparseable),
@@ -198,9 +198,9 @@ public class ItemListAdapter extends BaseAdapter
 				}
 
 				// The per-row color under code + "_xcrs" is applied after the options, so it wins.
-				if (data.containsKey(code + cpc))
+				if (data.containsKey(code + colorSuffix))
 				{
-					tv.setTextColor(Color.parseColor(data.get(code + cpc)));
+					tv.setTextColor(Color.parseColor(data.get(code + colorSuffix)));
 				}
 				
 				String t;
@@ -210,7 +210,7 @@ public class ItemListAdapter extends BaseAdapter
 					t = txt;
 				}
 
-				else if (isSum && (!prn || !Cmf.isNeedToSum(code)))
+				else if (isSum && (!isNumber || !Cmf.isNeedToSum(code)))
 				{
 					t = "";
 				}
@@ -224,12 +224,12 @@ public class ItemListAdapter extends BaseAdapter
 				
 				else if (isDate)
 				{
-					t = cpt + Cmf.toDate(txt);
+					t = pad + Cmf.toDate(txt);
 				}
 
 				else
 				{
-					t = prn ? Cmf.toCurrency(txt) + cpt : cpt + txt;
+					t = isNumber ? Cmf.toCurrency(txt) + pad : pad + txt;
 				}
 
 				tv.setText(t);
@@ -280,14 +280,14 @@ public class ItemListAdapter extends BaseAdapter
         {
     		// The reuse path refreshes only text, colors, gravity, size and background; widths and
     		// weights stay as first built.
-    		boolean prn = false;
+    		boolean isNumber = false;
             Hashtable<String, TextView> tags = (Hashtable<String, TextView>) v.getTag();
     		TextView tv;
     		String[] seg;
     		int i = 0;
     		boolean sel;
             boolean isDate;
-    		String cpt = " ";
+    		String pad = " ";
     		
 	        for (String k : keys)
     		{
@@ -302,7 +302,7 @@ public class ItemListAdapter extends BaseAdapter
 
     			if (k.indexOf("__") < 0) continue;
     			
-        		prn = false;
+        		isNumber = false;
     			seg = k.split("__", -1);
     			String code = seg[0];
     			String txt = data.get(k);
@@ -312,7 +312,7 @@ public class ItemListAdapter extends BaseAdapter
     	    		
     	    		if (seg.length > 1)
     		    	{
-						prn = seg[1].charAt(0) == 'n';
+						isNumber = seg[1].charAt(0) == 'n';
 						isDate = seg[1].charAt(0) == 'd';
     		    	}
     			
@@ -351,9 +351,9 @@ public class ItemListAdapter extends BaseAdapter
     				}
     			}
     			
-				if (data.containsKey(code + cpc))
+				if (data.containsKey(code + colorSuffix))
 				{
-					tv.setTextColor(Color.parseColor(data.get(code + cpc)));
+					tv.setTextColor(Color.parseColor(data.get(code + colorSuffix)));
 				}
 				
 				String t;
@@ -363,7 +363,7 @@ public class ItemListAdapter extends BaseAdapter
 					t = txt;
 				}
 
-				else if (isSum && (!prn || !Cmf.isNeedToSum(code)))
+				else if (isSum && (!isNumber || !Cmf.isNeedToSum(code)))
 				{
 					t = "";
 				}
@@ -375,12 +375,12 @@ public class ItemListAdapter extends BaseAdapter
 				
 				else if (isDate)
 				{
-					t = cpt + Cmf.toDate(txt);
+					t = pad + Cmf.toDate(txt);
 				}
 
 				else
 				{
-					t = prn ? Cmf.toCurrency(txt) + cpt : cpt + txt;
+					t = isNumber ? Cmf.toCurrency(txt) + pad : pad + txt;
 				}
 				
 				tv.setText(t);
