@@ -93,22 +93,22 @@ public class Printer extends AsyncTask<String, String, String> {
 			
 			int bc_width  = 210;
 			int bc_height = 30;
-			int bc_margin = 2;
-			int bc_key = 73;
+			int bc_module_width = 2;
+			int bc_symbology = 73;
 			
 			// 바코드 폭 추정: 8자리 기준 140, 한 자리당 (210 - 140) / 6 씩 증가
 			int bc_unit = (bc_width - 140) / 6;
 			// Integer math gives bc_unit = 70 / 6 = 11. Eight digits give 140; thirteen give 5 *
 			// 11 + 140 = 195, so bc_align_pos = 430 - 195 = 235.
-			int bc_type = (barcode.length() - 8) * bc_unit + 140;
+			int bc_est_width = (barcode.length() - 8) * bc_unit + 140;
 
 			// 오른쪽 정렬 위치
-			int bc_align_pos = 430 - bc_type;
+			int bc_align_pos = 430 - bc_est_width;
 			
 			byteStream.write(WoosimCmd.setTextStyle(false, false, false, 1, 1));
 			byteStream.write(WoosimCmd.setTextAlign(2));
 			byteStream.write(WoosimCmd.moveAbsPosition(bc_align_pos));
-			byteStream.write(WoosimBarcode.createBarcode(bc_key, bc_margin, bc_height, true, barcode.getBytes()));
+			byteStream.write(WoosimBarcode.createBarcode(bc_symbology, bc_module_width, bc_height, true, barcode.getBytes()));
 			// The card is built in a local buffer and appended only if every step succeeds. Any
 			// exception drops the whole card silently.
 			_byteStream.write(byteStream.toByteArray());
@@ -130,16 +130,16 @@ public class Printer extends AsyncTask<String, String, String> {
 			_printService.connect(params[0]);
 			// 연결 중(1)인 동안 최대 100회 대기
 			int retry = 0;
-			// State 1 is polled every 100 ms, so this waits at most about 10 seconds.
+			// STATE_CONNECTING is polled every 100 ms, so this waits at most about 10 seconds.
 			while (retry < 100) {
-				if (_printService.getState() != 1)
+				if (_printService.getState() != WifiPrintService.STATE_CONNECTING)
 					break;
 				Thread.sleep(100);
 				retry++;
 			}
 		
 			// 2: 연결됨
-			if (_printService.getState() == 2) {
+			if (_printService.getState() == WifiPrintService.STATE_CONNECTED) {
 				_printService.write(WoosimCmd.initPrinter());
 				_printService.write(_byteStream.toByteArray());
 			}else {
