@@ -40,8 +40,7 @@ public class Ajax extends AsyncTask<String, String, Object> {
                 }
                 ++iter;
             }
-            String out = Cmf.ajax(Cmf.getServerUrl(), s);
-            return out;
+            return Cmf.ajax(Cmf.getServerUrl(), s);
         } catch (Exception e) {
             Cmf._lastMessage = e.getMessage();
             return null;

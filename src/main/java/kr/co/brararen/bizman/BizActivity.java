@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -225,7 +226,7 @@ public class BizActivity extends AppCompatActivity {
         for (int iter = 0; iter < functions.size(); iter++) {
             String fn = functions.get(iter);
             Control newButton = new Control(this);
-            newButton.setGravity(17);
+            newButton.setGravity(Gravity.CENTER);
             newButton.setMaxLines(1);
             newButton.setMinimumWidth(minWidth);
             newButton.setFocusable(false);
@@ -338,18 +339,15 @@ public class BizActivity extends AppCompatActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int _keyCodeReturn = -99;
         if (event.getAction() == KeyEvent.ACTION_UP) {
-            _keyCodeReturn = event.getKeyCode();
-            KeyDown(_keyCodeReturn, event);
+            KeyDown(event.getKeyCode(), event);
             return false;
         }
         return super.dispatchKeyEvent(event);
     }
 
-    public boolean KeyDown(int _keyCode, KeyEvent event) {
-        boolean HardKeyboardHidden = Cmf.isHardwareKeyboardAvailable();
-        if (HardKeyboardHidden) {
+    public boolean KeyDown(int keyCode, KeyEvent event) {
+        if (Cmf.isHardwareKeyboardAvailable()) {
             if (Cmf.__loading > 0) {
                 return false;
             }
@@ -362,13 +360,13 @@ public class BizActivity extends AppCompatActivity {
                 char keyValue = (char) event.getUnicodeChar();
                 if ('0' <= keyValue && keyValue <= '}') {
                     _biz.OnKey("" + keyValue);
-                } else if (_keyCode == KeyEvent.KEYCODE_ENTER || keyValue == '\n') {
+                } else if (keyCode == KeyEvent.KEYCODE_ENTER || keyValue == '\n') {
                     _biz.OnKey("ENTER");
-                } else if (_keyCode == KeyEvent.KEYCODE_DEL || _keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
+                } else if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
                     _biz.OnKey("DEL");
-                } else if (_keyCode == KeyEvent.KEYCODE_DPAD_UP || _keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     _biz.OnKey("<");
-                } else if (_keyCode == KeyEvent.KEYCODE_DPAD_DOWN || _keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     _biz.OnKey(">");
                 }
             }
@@ -377,7 +375,7 @@ public class BizActivity extends AppCompatActivity {
             Cmf._workingTick = 2;
             if (Cmf._scancode.indexOf("@") < 0) {
                 char keyValue = (char) event.getUnicodeChar();
-                if (_keyCode == KeyEvent.KEYCODE_ENTER || keyValue == '\n' || keyValue == '|') {
+                if (keyCode == KeyEvent.KEYCODE_ENTER || keyValue == '\n' || keyValue == '|') {
                     Cmf._scancode += "@";
                 } else if ('0' <= keyValue && keyValue <= '}') {
                     Cmf._scancode += "" + keyValue;
@@ -388,16 +386,16 @@ public class BizActivity extends AppCompatActivity {
         if (Cmf.__loading > 0) {
             return false;
         }
-        if (_keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (_biz != null) {
                 _biz.OnBack();
             }
             return false;
         }
         if (_barcodeView != null) {
-            return _barcodeView.onKeyDown(_keyCode, event) || super.onKeyDown(_keyCode, event);
+            return _barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
         } else {
-            return super.onKeyDown(_keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
     }
 

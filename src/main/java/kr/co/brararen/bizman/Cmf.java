@@ -52,7 +52,7 @@ public class Cmf {
 	public static Context _main = null;
 	public static Context _context = null;
 	public static MainActivity _mainActivity = null;
-	public static String _deviceId = "", _token = "", _str_code = "9999", _id = "", _pwd = "", _cookie="", _lastMessage = "";;
+	public static String _deviceId = "", _token = "", _str_code = "9999", _id = "", _pwd = "", _cookie="", _lastMessage = "";
 	public static String _sessionForm = "";
 	public static int __loading = 0;
 	public static Timer _timer = null;

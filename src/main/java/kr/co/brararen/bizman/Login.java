@@ -154,11 +154,11 @@ public class Login extends BizView {
             }
 
             @Override
-            public void onFinished(Object other, String response) {
-                ArrayList<LinkedHashMap<String, String>> rows = (ArrayList<LinkedHashMap<String, String>>)other;
+            public void onFinished(Object obj, String message) {
+                ArrayList<LinkedHashMap<String, String>> rows = (ArrayList<LinkedHashMap<String, String>>)obj;
 
                 if (rows == null) {
-                    Cmf.toast(response);
+                    Cmf.toast(message);
                     return;
                 }
 

@@ -1,7 +1,6 @@
 package kr.co.brararen.bizman;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -68,12 +67,12 @@ public class MainActivity extends AppCompatActivity {
                     if (address.length() == 0) CheckServer();
                     // url을 검사하여 정상이면 저장
                     else {
-                        Background out = new Background(new Background.Listener() {
+                        Background check = new Background(new Background.Listener() {
                             @Override
                             public String onBackground(String... params) {
                                 String out = Cmf.ajax("http://" + params[0] + "/common/direct.jsp", "query=title");
 
-                                if (out != null && out.indexOf((char) 64) == 0) {
+                                if (out != null && out.indexOf('@') == 0) {
                                     _db.set("app_name", out.substring(1));
                                     return params[0];
                                 } else {
@@ -94,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
 
-                        out.execute(address);
+                        check.execute(address);
                     }
                 }
             }, new DialogInterface.OnClickListener() {
@@ -155,9 +154,9 @@ public class MainActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Cmf._context = (Context) activity;
+                Cmf._context = activity;
 
-                _db = new DBManager((Context) activity);
+                _db = new DBManager(activity);
                 _db.execute("CREATE TABLE IF NOT EXISTS cookie ( code text PRIMARY KEY not null,  value text not null);");
 
                 CheckServer();
