@@ -225,8 +225,7 @@ public class Board extends BizView
     {
         public String getResult()
         {
-            String result = "";
-            return result;
+            return "";
         }
     }
 }

@@ -116,8 +116,7 @@ public class PurchaseNonOrdered extends BizView {
 			return false;
 		
 		if(cmd.equals("저장")) {
-			String old_serial_no = get("itm_name");
-			if(old_serial_no.length() == 0) {
+			if(get("itm_name").length() == 0) {
 				OnScan(get("scan_code"));
 				return false;
 			}

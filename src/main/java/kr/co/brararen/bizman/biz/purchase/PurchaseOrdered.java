@@ -125,8 +125,7 @@ public class PurchaseOrdered extends BizView {
 		
 		if(cmd.equals("저장")) {
 			if(_list._isShown == false) {
-				String old_serial_no = get("itm_name");
-				if(old_serial_no.length() == 0) {
+				if(get("itm_name").length() == 0) {
 					OnScan(get("a_scan_code"));
 					return false;
 				}
