@@ -412,13 +412,13 @@ public class Cmf {
     public static int convertDpToPixel(float dp) {
         Resources resources = _context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return (int) px;
     }
     public static float convertPixelsToDp(float px) {
         Resources resources = _context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
+        float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return dp;
     }
     public static void getSettings() {
